@@ -1,0 +1,3 @@
+package com.selteto.activity
+
+class InterstitialClss

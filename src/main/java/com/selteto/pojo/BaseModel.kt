@@ -1,0 +1,6 @@
+package com.selteto.pojo
+
+data class BaseModel(
+        val Message: String,
+        val Status: String
+)

@@ -1,0 +1,6 @@
+package com.selteto.pojo
+
+interface BasePojoInterface {
+    var status: Int
+    var message: String
+}

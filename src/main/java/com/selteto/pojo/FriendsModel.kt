@@ -1,0 +1,7 @@
+package com.selteto.pojo
+
+data class FriendsModel(
+        val Data: List<FriendsDetail>,
+        val Message: String,
+        val Status: String
+)

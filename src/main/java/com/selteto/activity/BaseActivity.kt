@@ -40,6 +40,7 @@ import com.selteto.pojo.GetProfileModel
 import com.selteto.util.AppConstant
 import com.selteto.util.ConnectionDetector
 import com.selteto.util.network.ApiClient
+import com.selteto.util.network.ApiEndPoint
 import com.selteto.util.network.RequestInterface
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
@@ -62,7 +63,7 @@ import java.util.Locale
 import java.util.regex.Matcher
 import java.util.regex.Pattern
 
-import microsoft.aspnet.signalr.client.http.CookieCredentials
+import com.github.signalr4j.client.http.CookieCredentials
 
 abstract class BaseActivity : AppCompatActivity() {
     var sharedPreferences: SharedPreferences? = null
@@ -494,7 +495,7 @@ abstract class BaseActivity : AppCompatActivity() {
             showToast(getString(R.string.conf_pass_should_be_same))
         }
         else if (errorCode == AppConstant.DISPLAY_NAME_CAN_NOT_BE_BLANK) {
-            showToast(getString(R.string.conf_pass_should_be_same))
+            showToast(getString(R.string.display_name_blank))
         }
 
         else if (errorCode == AppConstant.COMMENTS_BLANK) {
@@ -622,7 +623,7 @@ abstract class BaseActivity : AppCompatActivity() {
                         override fun accept(getProfileModel: GetProfileModel) {
                             if (getProfileModel.status == "0") {
                                 if (getProfileModel.avatar != null) {
-                                    Glide.with(applicationContext).load("http://app-host.example/" + getProfileModel.avatar)
+                                    Glide.with(applicationContext).load(ApiEndPoint.SERVER_BASE + getProfileModel.avatar)
                                             .into(findViewById<CircleImageView>(R.id.iv_user))
                                 }
                             } else {

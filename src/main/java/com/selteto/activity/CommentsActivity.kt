@@ -28,6 +28,7 @@ import com.selteto.pojo.CommentsModel
 import com.selteto.services.PrivateChatService
 import com.selteto.util.AppConstant
 import com.selteto.util.ConnectionDetector
+import com.selteto.util.network.ApiEndPoint
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -137,7 +138,7 @@ class CommentsActivity : BaseActivity(), View.OnClickListener {
         if (response.avatar != null) {
             Glide
                 .with(applicationContext)
-                .load("http://chatserver.example/${response.avatar}")
+                .load("${ApiEndPoint.SERVER_BASE}${response.avatar}")
                 .into(iv_message)
         }
         if (response.gender != null) {

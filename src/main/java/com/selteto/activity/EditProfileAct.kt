@@ -24,6 +24,7 @@ import com.selteto.R
 import com.selteto.pojo.GetProfileModel
 import com.selteto.util.AppConstant
 import com.selteto.util.ConnectionDetector
+import com.selteto.util.network.ApiEndPoint
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -128,21 +129,21 @@ class EditProfileAct : BaseActivity(), View.OnClickListener, AdapterView.OnItemS
             showValidationMessage(AppConstant.INTERNET_FAILURE)
         } else {
             showProgress()
-            val mEmailLoginResponseCall = getRequestInterface()
+            val mEmailLoginResponseCall = requestInterface
             val compositeDisposable=CompositeDisposable()
             compositeDisposable.add(mEmailLoginResponseCall.getProfile(
                 parms
             ).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({response -> hideProgress()
-                    if (response.getStatus().equals("0")) {
-                        if(response.getDisplayName()!=null){ et_user_name.setText(response.getDisplayName())}
-                        if(response.getDescription()!=null){ et_description.setText(response.getDescription())}
-                        if(response.getDOB()!=null){tv_date.setText(response.getDOB())}
-                        if(response.getAvatar()!=null){Glide.with(applicationContext).load("http://app-server.example/"+response.getAvatar()).into(iv_user)}
+                    if (response.status.equals("0")) {
+                        if(response.displayName!=null){ et_user_name.setText(response.displayName)}
+                        if(response.description!=null){ et_description.setText(response.description)}
+                        if(response.DOB!=null){tv_date.setText(response.DOB)}
+                        if(response.avatar!=null){Glide.with(applicationContext).load(ApiEndPoint.SERVER_BASE+response.avatar).into(iv_user)}
                         setPriorities(response)
                     } else {
-                        showToast(response.getMessage())
+                        showToast(response.message)
                     }
                 }, { error ->
                     hideProgress()
@@ -162,14 +163,14 @@ class EditProfileAct : BaseActivity(), View.OnClickListener, AdapterView.OnItemS
     private fun setPriorities( response :GetProfileModel) {
 
         for (i in 0 until genderList.size) {
-            if (response.getGender().equals(genderList[i])) {
+            if (response.gender.equals(genderList[i])) {
                 spinner_gender.setSelection(i)
                 break
             }
         }
 
         for (i in 0 until commentsList.size) {
-            if (response.getComments().equals(commentsList[i])) {
+            if (response.comments.equals(commentsList[i])) {
                 spinner_comments.setSelection(i)
                 break
             }
@@ -179,14 +180,14 @@ class EditProfileAct : BaseActivity(), View.OnClickListener, AdapterView.OnItemS
 
 
         for (i in 0 until privateChatList.size) {
-            if (response.getIsPrivateChats().equals(privateChatList[i])) {
+            if (response.isPrivateChats.equals(privateChatList[i])) {
                 spinner_private_chat.setSelection(i)
                 break
             }
         }
 
         for (i in 0 until receiveAlertsList.size) {
-            if (response.getReceiveAlert().equals(receiveAlertsList[i])) {
+            if (response.receiveAlert.equals(receiveAlertsList[i])) {
                 spinner_receive_alerts.setSelection(i)
                 break
             }
@@ -292,7 +293,7 @@ class EditProfileAct : BaseActivity(), View.OnClickListener, AdapterView.OnItemS
     override fun onClick(v: View?) {
         when (v) {
             tv_date -> {
-                datePickerDialog?.show(fragmentManager, DATEPICKER_TAG)
+                datePickerDialog?.show(supportFragmentManager, DATEPICKER_TAG)
             }
             tv_save -> {
                 updateProfile()
@@ -358,19 +359,19 @@ class EditProfileAct : BaseActivity(), View.OnClickListener, AdapterView.OnItemS
             showValidationMessage(AppConstant.INTERNET_FAILURE)
         } else {
             showProgress()
-            val mEmailLoginResponseCall = getRequestInterface()
+            val mEmailLoginResponseCall = requestInterface
             val compositeDisposable=CompositeDisposable()
             compositeDisposable.add(mEmailLoginResponseCall.editProfile(
                 parms
             ).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({response -> hideProgress()
-                    if (response.getStatus().equals("0")) {
-                        showToast(response.getMessage())
+                    if (response.status.equals("0")) {
+                        showToast(response.message)
                         setProfile()
                         goBack()
                     } else {
-                        showToast(response.getMessage())
+                        showToast(response.message)
                     }
                 }, { error ->
                     hideProgress()
@@ -393,6 +394,11 @@ class EditProfileAct : BaseActivity(), View.OnClickListener, AdapterView.OnItemS
             str_image = imgString
         }
 
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelableArrayList(PHOTOS_KEY, photos)
     }
 
     override fun onBackPressed() {
@@ -461,6 +467,7 @@ class EditProfileAct : BaseActivity(), View.OnClickListener, AdapterView.OnItemS
         easyImage!!.handleActivityResult(requestCode, resultCode, data, this, object : DefaultCallback() {
             override fun onMediaFilesPicked(imageFiles: Array<MediaFile>, source: MediaSource) {
 
+                onPhotosReturned(imageFiles)
                 imageFiles.forEach { (_, file) ->
 
                     // use Glide or whatever you want to display the picture

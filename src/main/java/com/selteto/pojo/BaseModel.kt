@@ -1,6 +1,10 @@
 package com.selteto.pojo
 
+import com.google.gson.annotations.SerializedName
+
 data class BaseModel(
-        val Message: String,
-        val Status: String
+        @SerializedName("Message")
+        val message: String,
+        @SerializedName("Status")
+        val status: String
 )

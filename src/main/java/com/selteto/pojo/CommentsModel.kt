@@ -1,10 +1,17 @@
 package com.selteto.pojo
 
+import com.google.gson.annotations.SerializedName
+
 data class CommentsModel(
-        val Avatar: String,
+        @SerializedName("Avatar")
+        val avatar: String,
         val DOB: String,
-        val Data: List<CommentsData>,
-        val Gender: String,
-        val Message: String,
-        val Status: String
+        @SerializedName("Data")
+        val data: List<CommentsData>,
+        @SerializedName("Gender")
+        val gender: String,
+        @SerializedName("Message")
+        val message: String,
+        @SerializedName("Status")
+        val status: String
 )

@@ -1,0 +1,49 @@
+package com.selteto
+
+import com.selteto.activity.BaseActivity
+import com.selteto.activity.LoginActivity
+import com.selteto.activity.MainActivity
+import com.selteto.activity.SplashActivity
+import com.selteto.activity.WelcomeActivity
+import com.selteto.util.AppConstant
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+class LaunchTest {
+
+    @Before
+    fun setUp() {
+        Backend.start()
+    }
+
+    private fun launch(): Class<*> {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS)
+        return Class.forName(shadowOf(splash).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun firstLaunchGoesThroughWelcomeToLogin() {
+        assertEquals(WelcomeActivity::class.java, launch())
+        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        welcome.findViewById<android.view.View>(R.id.tv_next).performClick()
+        assertEquals(LoginActivity::class.java.name, shadowOf(welcome).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun laterLaunchOpensLoginOrHomeWithASavedCookie() {
+        launch()
+        assertEquals(LoginActivity::class.java, launch())
+        val context = RuntimeEnvironment.getApplication()
+        BaseActivity.saveIntoPrefs(context, AppConstant.COOKIE, "auth=abc")
+        assertEquals(MainActivity::class.java, launch())
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Facebook Audience Network SDK (not served from a package registry): shows no ad, reports none loaded.
+package com.facebook.ads;
+
+public interface Ad {
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Google Mobile Ads SDK (not served from a package registry): shows no ad, reports none loaded.
+package com.google.android.gms.ads.rewarded;
+
+public abstract class RewardedAdLoadCallback {
+    public void onRewardedAdLoaded() {
+    }
+
+    public void onRewardedAdFailedToLoad(int errorCode) {
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for EasyImage (pl.aprilapps:easyimage, not served from a package registry): only what EditProfileAct calls.
+package pl.aprilapps.easyphotopicker;
+
+public enum ChooserType {
+    CAMERA_AND_GALLERY
+}

@@ -5,6 +5,7 @@ import android.app.Service
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import android.provider.Settings
 import com.github.signalr4j.client.NullLogger
 import com.github.signalr4j.client.http.CookieCredentials
 import com.github.signalr4j.client.hubs.HubConnection
@@ -29,10 +30,16 @@ object Backend {
         System.setProperty("selteto.server", url)
         url
     }
+    /** An 8x8 red PNG, Base64 */
+    const val RED_PNG = "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEklEQVR4nGP4z8CAFWEXHbQSACj/P8Fu7N9hAAAAAElFTkSuQmCC"
     private val http = OkHttpClient()
     private var users = 0
 
-    fun start() = base
+    /** Starts the backend once; gives the device the ANDROID_ID that every real device has. */
+    fun start() {
+        base
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "device1")
+    }
 
     /** Posts form fields to Account/<action>; returns the JSON reply and the cookie set. */
     fun post(action: String, vararg fields: Pair<String, String>): Pair<JSONObject, String?> {
@@ -53,7 +60,7 @@ object Backend {
     fun newUser(displayName: String = "Tester"): String {
         val name = "user${++users}_${System.nanoTime() % 100000}"
         post("Register", "UserName" to name, "Password" to "secret1", "ConfirmPassword" to "secret1",
-            "DisplayName" to displayName, "Avatar" to "")
+            "DisplayName" to displayName, "Avatar" to RED_PNG)
         return name
     }
 
@@ -76,6 +83,14 @@ object Backend {
         login.findViewById<android.view.View>(R.id.tv_server_login).performClick()
         waitFor { login.isFinishing }
         return login
+    }
+
+    /** The class name of the activity started last, the earlier ones dropped. */
+    fun lastStarted(): String? {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        return generateSequence { app.nextStartedActivity }.firstOrNull()?.component?.className.also {
+            while (app.nextStartedActivity != null) continue
+        }
     }
 
     /** Creates [cls] and hands its binder to whoever binds it, as Android would. */

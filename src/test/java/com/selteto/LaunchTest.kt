@@ -13,7 +13,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
@@ -25,9 +24,9 @@ class LaunchTest {
     }
 
     private fun launch(): Class<*> {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS)
-        return Class.forName(shadowOf(splash).nextStartedActivity.component!!.className)
+        return Class.forName(Backend.lastStarted()!!)
     }
 
     @Test
@@ -35,7 +34,7 @@ class LaunchTest {
         assertEquals(WelcomeActivity::class.java, launch())
         val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
         welcome.findViewById<android.view.View>(R.id.tv_next).performClick()
-        assertEquals(LoginActivity::class.java.name, shadowOf(welcome).nextStartedActivity.component!!.className)
+        assertEquals(LoginActivity::class.java.name, Backend.lastStarted())
     }
 
     @Test

@@ -14,7 +14,8 @@ from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
 
 COOKIE_NAME = "auth"
-POLL_SECONDS = 5          # a long poll is answered empty after this; the client's read timeout is 15 s
+POLL_SECONDS = 5          # a long poll is answered empty after this (the client reads for 15 s at most);
+                          # each answer is a heartbeat for the client's keep-alive monitor
 
 lock = threading.RLock()
 users = {}                # user name -> {"Password", "Profile": {...}, "Avatar": bytes or None}
@@ -225,7 +226,7 @@ class Handler(BaseHTTPRequestHandler):
                 token = secrets.token_hex(16)
                 connections[token] = {"user": user, "queue": queue.Queue(), "rooms": set(), "message_id": 0}
                 return self.send(200, {"Url": "/signalr", "ConnectionToken": token, "ConnectionId": token,
-                                       "KeepAliveTimeout": None, "DisconnectTimeout": 30.0, "TryWebSockets": False,
+                                       "KeepAliveTimeout": 4.0 * POLL_SECONDS, "DisconnectTimeout": 30.0, "TryWebSockets": False,
                                        "ProtocolVersion": "1.3", "TransportConnectTimeout": 5.0,
                                        "LongPollDelay": 0.0})
             connection = connections.get(query.get("connectionToken"))

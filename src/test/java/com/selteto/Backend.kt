@@ -6,6 +6,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
+import com.bumptech.glide.Glide
 import com.github.signalr4j.client.NullLogger
 import com.github.signalr4j.client.http.CookieCredentials
 import com.github.signalr4j.client.hubs.HubConnection
@@ -35,9 +36,10 @@ object Backend {
     private val http = OkHttpClient()
     private var users = 0
 
-    /** Starts the backend once; gives the device the ANDROID_ID that every real device has. */
+    /** Starts the backend once; gives the device the ANDROID_ID that every real device has; drops the previous test's Glide. */
     fun start() {
         base
+        Glide.tearDown()
         Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "device1")
     }
 

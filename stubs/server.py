@@ -39,8 +39,6 @@ def avatar_path(name):
 
 def register(f):
     name = f.get("UserName", "")
-    if not name or not f.get("Password"):
-        return reply(False, "User name and password are required")
     if f.get("Password") != f.get("ConfirmPassword"):
         return reply(False, "The password and confirmation password do not match")
     if name in users:
@@ -103,12 +101,10 @@ def get_comments(f):
 
 
 def set_comments(f):
-    name, text = f.get("OnProfileUser", ""), f.get("ChatData", "").strip()
+    name = f.get("OnProfileUser", "")
     if name not in users or f.get("UserName") not in users:
         return reply(False, "No such user")
-    if not text:
-        return reply(False, "Comment can not be blank")
-    comments.append({"Id": next_id[0], "UserName": f["UserName"], "OnProfileUser": name, "ChatData": text,
+    comments.append({"Id": next_id[0], "UserName": f["UserName"], "OnProfileUser": name, "ChatData": f.get("ChatData", ""),
                      "CommentDateTime": time.strftime("%Y-%m-%d %H:%M:%S")})
     next_id[0] += 1
     return reply(True, "Comment added")

@@ -29,16 +29,12 @@ class ForgetPasswordDialog : DialogFragment() {
         view.findViewById<TextView>(R.id.tv_submit).setOnClickListener {
             val userName = view.findViewById<EditText>(R.id.et_user_name).text.toString().trim()
             val activity = requireActivity() as BaseActivity
-            if (userName.isEmpty()) {
-                activity.showValidationMessage(AppConstant.EMPTY_USER_NAME_ERROR)
-            } else {
-                object : FormPostTask(activity, listOf("UserName")) {
-                    override fun onReply(reply: Reply) {
-                        activity.showToast(reply.message)
-                        if (reply.isSuccess) dismiss()
-                    }
-                }.execute(AppConstant.forgotPasswordUrl, userName)
-            }
+            object : FormPostTask(activity, listOf("UserName")) {
+                override fun onReply(reply: Reply) {
+                    activity.showToast(reply.message)
+                    if (reply.isSuccess) dismiss()
+                }
+            }.execute(AppConstant.forgotPasswordUrl, userName)
         }
         return view
     }

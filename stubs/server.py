@@ -104,8 +104,8 @@ def set_comments(f):
     name = f.get("OnProfileUser", "")
     if name not in users or f.get("UserName") not in users:
         return reply(False, "No such user")
-    comments.append({"Id": next_id[0], "UserName": f["UserName"], "OnProfileUser": name, "ChatData": f.get("ChatData", ""),
-                     "CommentDateTime": time.strftime("%Y-%m-%d %H:%M:%S")})
+    comments.append({"Id": next_id[0], "UserName": f["UserName"], "OnProfileUser": name,
+                     "ChatData": f.get("ChatData", ""), "CommentDateTime": time.strftime("%Y-%m-%d %H:%M:%S")})
     next_id[0] += 1
     return reply(True, "Comment added")
 

@@ -16,6 +16,10 @@ import org.json.JSONObject
 abstract class FormPostTask(val activity: BaseActivity, private val fields: List<String>) :
     AsyncTask<String, Void, FormPostTask.Reply?>() {
 
+    companion object {
+        private val client = OkHttpClient()
+    }
+
     class Reply(val json: JSONObject, val cookie: String?) {
         val isSuccess get() = json.optString("Status") == "0"
         val message: String get() = json.optString("Message")
@@ -29,7 +33,7 @@ abstract class FormPostTask(val activity: BaseActivity, private val fields: List
         val form = FormBody.Builder()
         fields.forEachIndexed { i, name -> form.add(name, params[i + 1]) }
         return try {
-            OkHttpClient().newCall(Request.Builder().url(params[0]).post(form.build()).build()).execute().use {
+            client.newCall(Request.Builder().url(params[0]).post(form.build()).build()).execute().use {
                 Reply(JSONObject(it.body()!!.string()), it.header("Set-Cookie")?.substringBefore(';'))
             }
         } catch (e: IOException) {

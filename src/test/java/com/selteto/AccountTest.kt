@@ -103,10 +103,11 @@ class AccountTest {
     fun homeShowsTheAvatarAndOpensChatAndEditProfile() {
         val name = Backend.newUser()
         Backend.logIn(name)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val avatar = main.findViewById<de.hdodenhof.circleimageview.CircleImageView>(R.id.iv_user)
+        val created = Robolectric.buildActivity(MainActivity::class.java).create()
+        val avatar = created.get().findViewById<de.hdodenhof.circleimageview.CircleImageView>(R.id.iv_user)
         val placeholder = avatar.drawable
-        Backend.waitFor { avatar.drawable !== placeholder }
+        val main = created.start().postCreate(null).resume().visible().get()
+        Backend.waitFor { avatar.drawable != null && avatar.drawable !== placeholder }
         main.findViewById<View>(R.id.tv_chat).performClick()
         assertEquals(ChatActivity::class.java.name, Backend.lastStarted())
         main.findViewById<View>(R.id.tv_edit_profile).performClick()

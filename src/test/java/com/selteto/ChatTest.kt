@@ -48,10 +48,9 @@ class ChatTest {
         Backend.waitFor { chat.supportActionBar!!.title == "Lobby" && chat.progressBar.visibility == View.GONE }
         send(chat, "")
         send(chat, "hello lobby")
-        Backend.waitFor { Globals.Messages.any { it.Content == "hello lobby" } }
-
         val other = Backend.newUser("Bob")
         val bob = Backend.hub(other)
+        Backend.waitFor { history(bob, "Lobby").any { it.SenderUserName == me } }
         assertEquals(listOf("hello lobby"), history(bob, "Lobby").filter { it.SenderUserName == me }.map { it.Content })
         bob.invoke("Join", "Lobby").get()
         bob.invoke("Send", "Lobby", "hi from bob").get()
@@ -84,9 +83,9 @@ class ChatTest {
 
         val chat = Robolectric.buildActivity(PrivateChatAct::class.java, started).setup().get()
         send(chat, "hi dave")
-        Backend.waitFor { PrivateChatAct.Messages.any { it.Content == "hi dave" } }
         val dave = Backend.hub(other)
         assertEquals(room, dave.invoke(String::class.java, "CreatePrivateRoom", me).get())
+        Backend.waitFor { history(dave, room).isNotEmpty() }
         assertEquals(listOf("hi dave"), history(dave, room).map { it.Content })
         assertTrue(history(dave, "Lobby").none { it.Content == "hi dave" })
         dave.invoke("Join", room).get()

@@ -5,7 +5,6 @@ import com.selteto.activity.BaseActivity
 import com.selteto.util.AppConstant
 import java.io.IOException
 import okhttp3.FormBody
-import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
 
@@ -15,10 +14,6 @@ import org.json.JSONObject
  */
 abstract class FormPostTask(val activity: BaseActivity, private val fields: List<String>) :
     AsyncTask<String, Void, FormPostTask.Reply?>() {
-
-    companion object {
-        private val client = OkHttpClient()
-    }
 
     class Reply(val json: JSONObject, val cookie: String?) {
         val isSuccess get() = json.optString("Status") == "0"
@@ -32,8 +27,9 @@ abstract class FormPostTask(val activity: BaseActivity, private val fields: List
     override fun doInBackground(vararg params: String): Reply? {
         val form = FormBody.Builder()
         fields.forEachIndexed { i, name -> form.add(name, params[i + 1]) }
+        val request = Request.Builder().url(params[0]).post(form.build()).build()
         return try {
-            client.newCall(Request.Builder().url(params[0]).post(form.build()).build()).execute().use {
+            ApiClient.client.callFactory().newCall(request).execute().use {
                 Reply(JSONObject(it.body()!!.string()), it.header("Set-Cookie")?.substringBefore(';'))
             }
         } catch (e: IOException) {

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
+import com.selteto.activity.AsyncLoginTask
 import com.selteto.activity.BaseActivity
 import com.selteto.activity.ChatActivity
 import com.selteto.activity.EditProfileAct
@@ -82,6 +83,9 @@ class AccountTest {
         login.findViewById<View>(R.id.tv_server_login).performClick()
         Backend.waitFor { ShadowToast.getTextOfLatestToast() == "Invalid user name or password" }
         assertNull(Backend.lastStarted())
+        // a reply that is not JSON, here the hub's empty refusal, shows the failure message
+        AsyncLoginTask(login).execute(Backend.base + "signalr/negotiate", name, "secret1")
+        Backend.waitFor { ShadowToast.getTextOfLatestToast() == login.getString(R.string.internet_failure) }
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.selteto
 
+import android.content.ComponentName
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.GridView
+import android.widget.ImageView
 import com.github.signalr4j.client.hubs.HubProxy
 import com.selteto.activity.ChatActivity
 import com.selteto.activity.CommentsActivity
@@ -14,6 +16,7 @@ import com.selteto.services.ChatService
 import com.selteto.services.PrivateChatService
 import com.selteto.util.AppConstant
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -44,8 +47,10 @@ class ChatTest {
         val me = Backend.newUser("Alice")
         Backend.logIn(me)
         Backend.serve(ChatService::class.java)
-        val chat = Robolectric.buildActivity(ChatActivity::class.java).setup().get()
+        val flag = Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java).putExtra("country_image", R.drawable.ic_user_icon)
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, flag).setup().get()
         Backend.waitFor { chat.supportActionBar!!.title == "Lobby" && chat.progressBar.visibility == View.GONE }
+        Backend.waitFor { chat.findViewById<ImageView>(R.id.iv_flag).drawable != null }
         send(chat, "")
         send(chat, "hello lobby")
         val other = Backend.newUser("Bob")
@@ -73,15 +78,17 @@ class ChatTest {
         Backend.serve(PrivateChatService::class.java)
         val profile = Intent(RuntimeEnvironment.getApplication(), CommentsActivity::class.java)
             .putExtra(AppConstant.PROFILE_NAME, other).putExtra(AppConstant.DISPLAY_NAME, "Dave")
-        val comments = Robolectric.buildActivity(CommentsActivity::class.java, profile).setup().get()
+        val comments = Robolectric.buildActivity(CommentsActivity::class.java, profile).setup().pause().resume().get()
         Backend.waitFor { Globals.Rooms.contains("Lobby") }
         comments.findViewById<View>(R.id.tv_chat).performClick()
         Backend.waitFor { comments.isFinishing }
-        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        assertEquals(PrivateChatAct::class.java.name, started.component!!.className)
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        // started once, though the profile was paused and resumed
+        val started = generateSequence { app.nextStartedActivity }.single { it.component!!.className == PrivateChatAct::class.java.name }
         val room = started.getStringExtra(AppConstant.PRIVATE_ROOM_ID)!!
 
-        val chat = Robolectric.buildActivity(PrivateChatAct::class.java, started).setup().get()
+        val controller = Robolectric.buildActivity(PrivateChatAct::class.java, started).setup()
+        val chat = controller.get()
         send(chat, "hi dave")
         val dave = Backend.hub(other)
         assertEquals(room, dave.invoke(String::class.java, "CreatePrivateRoom", me).get())
@@ -91,5 +98,21 @@ class ChatTest {
         dave.invoke("Join", room).get()
         dave.invoke("Send", room, "hi carol").get()
         Backend.waitFor { PrivateChatAct.Messages.lastOrNull()?.Content == "hi carol" }
+        controller.pause().resume().pause().stop()
+        assertTrue(app.registeredReceivers.none { it.broadcastReceiver is PrivateChatAct.MyReceiver })
+    }
+
+    @Test
+    fun tapsBeforeTheServiceConnectsAreIgnored() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).declareComponentUnbindable(ComponentName(app, ChatService::class.java))
+        shadowOf(app).declareComponentUnbindable(ComponentName(app, PrivateChatService::class.java))
+        val chat = Robolectric.buildActivity(ChatActivity::class.java).setup().get()
+        send(chat, "too early")
+        assertEquals("too early", chat.findViewById<EditText>(R.id.editMessage).text.toString())
+        val profile = Intent(app, CommentsActivity::class.java).putExtra(AppConstant.PROFILE_NAME, "someone")
+        val comments = Robolectric.buildActivity(CommentsActivity::class.java, profile).setup().get()
+        comments.findViewById<View>(R.id.tv_chat).performClick()
+        assertFalse(comments.isFinishing)
     }
 }

@@ -20,6 +20,7 @@ import com.selteto.services.PrivateChatService
 import com.selteto.util.AppConstant
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import java.io.File
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -85,6 +86,14 @@ class ProfileTest {
         val me = Backend.newUser("Gina")
         Backend.logIn(me)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // a save with no avatar picked keeps the stored one
+        val unpicked = Robolectric.buildActivity(EditProfileAct::class.java).setup().get()
+        Backend.waitFor { unpicked.findViewById<EditText>(R.id.et_user_name).text.toString() == "Gina" }
+        unpicked.findViewById<View>(R.id.tv_save).performClick()
+        Backend.waitFor { unpicked.isFinishing }
+        val stored = Backend.get(Backend.post("GetProfile", "UserName" to me).first.getString("Avatar")).body()!!.bytes()
+        assertArrayEquals(Base64.decode(Backend.RED_PNG, Base64.DEFAULT), stored)
+
         val edit = Robolectric.buildActivity(EditProfileAct::class.java).setup().get()
         val name = edit.findViewById<EditText>(R.id.et_user_name)
         Backend.waitFor { name.text.toString() == "Gina" }

@@ -16,4 +16,7 @@ public class InterstitialAd {
     public boolean show() {
         return false;
     }
+
+    public void destroy() {
+    }
 }

@@ -68,6 +68,8 @@ import com.github.signalr4j.client.http.CookieCredentials
 abstract class BaseActivity : AppCompatActivity() {
     var sharedPreferences: SharedPreferences? = null
     val requestInterface: RequestInterface = ApiClient.client.create(RequestInterface::class.java)
+    // the screen's requests, disposed when it is destroyed
+    val disposables = CompositeDisposable()
 
     val GET_BALANCE_REQUEST_CODE = 1003
 
@@ -184,7 +186,7 @@ abstract class BaseActivity : AppCompatActivity() {
     fun isEmailValid(email: String): Boolean {
         val pattern: Pattern
         val matcher: Matcher
-        val EMAIL_PATTERN = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$"
+        val EMAIL_PATTERN = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$"
 
         pattern = Pattern.compile(EMAIL_PATTERN, Pattern.CASE_INSENSITIVE)
         matcher = pattern.matcher(email)
@@ -615,7 +617,7 @@ abstract class BaseActivity : AppCompatActivity() {
             showValidationMessage(AppConstant.INTERNET_FAILURE)
         } else {
 
-            CompositeDisposable().add(requestInterface.getProfile(data)
+            disposables.add(requestInterface.getProfile(data)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe(object : Consumer<GetProfileModel> {
@@ -727,6 +729,8 @@ abstract class BaseActivity : AppCompatActivity() {
         if (fbView != null) {
             fbView!!.destroy()
         }
+        fbInterstitialAd?.destroy()
+        disposables.dispose()
         super.onDestroy()
     }
 

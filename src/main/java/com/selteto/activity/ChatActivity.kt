@@ -70,7 +70,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener
                 val et = findViewById<View>(R.id.editMessage) as EditText
                 val str = et.text.toString()
                 val length = str.length
-                if (length == 0) return
+                if (length == 0 || !mBound) return
                 if (AppConstant.CHATID.isEmpty()) {
                     chatService!!.Send(User.CurrentRoom, et.text.toString())
                     et.setText("")
@@ -81,13 +81,13 @@ class ChatActivity : BaseActivity(), View.OnClickListener
             }
         })
         val countryName = intent.getStringExtra("country_name")
-        intent.getIntExtra("country_image", 1)
+        val countryImage = intent.getIntExtra("country_image", 1)
         if (countryName != null) {
             val country = findViewById<TextView>(R.id.tv_country)
             country.setText(countryName.toString())
         }
 
-        Glide.with(this).load("countryImage").into(findViewById<ImageView>(R.id.iv_flag))
+        Glide.with(this).load(countryImage).into(findViewById<ImageView>(R.id.iv_flag))
         listeners()
         setGoogleAds()
         setFbAds()
@@ -108,6 +108,8 @@ class ChatActivity : BaseActivity(), View.OnClickListener
     override fun onStop() {
         super.onStop()
         unregisterReceiver(myReceiver)
+        unbindService(mConnection)
+        mBound = false
     }
 
     private fun listeners() {

@@ -111,7 +111,7 @@ class CommentsActivity : BaseActivity(), View.OnClickListener {
             showValidationMessage(AppConstant.INTERNET_FAILURE)
         } else {
             showProgress()
-            CompositeDisposable().add(requestInterface.getComments(map)
+            disposables.add(requestInterface.getComments(map)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(
@@ -123,11 +123,13 @@ class CommentsActivity : BaseActivity(), View.OnClickListener {
                             commentsAdapter.notifyDataSetChanged()
                             setData(commentsModel)
                         } else {
+                            commentsAdapter.notifyDataSetChanged()
                             setData(commentsModel)
                         }
                     },
                     Consumer { throwable: Throwable ->
                         hideProgress()
+                        showValidationMessage(AppConstant.INTERNET_FAILURE)
                         println(throwable)
                     }
                 ))
@@ -211,7 +213,7 @@ class CommentsActivity : BaseActivity(), View.OnClickListener {
             deleteComment(commentId as Int)
         } else if (v === tv_chat) {
             val profileName = intent.getStringExtra(AppConstant.PROFILE_NAME)
-            chatService.CreatePrivateRoom(profileName.toString())
+            if (mBound) chatService.CreatePrivateRoom(profileName.toString())
         }
     }
 
@@ -224,7 +226,7 @@ class CommentsActivity : BaseActivity(), View.OnClickListener {
             showValidationMessage(AppConstant.INTERNET_FAILURE)
         } else {
             showProgress()
-            CompositeDisposable().add(requestInterface.deleteComment(map)
+            disposables.add(requestInterface.deleteComment(map)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(
@@ -237,6 +239,7 @@ class CommentsActivity : BaseActivity(), View.OnClickListener {
                     },
                     Consumer { throwable: Throwable ->
                         hideProgress()
+                        showValidationMessage(AppConstant.INTERNET_FAILURE)
                         println(throwable)
                     }
                 ))
@@ -257,7 +260,7 @@ class CommentsActivity : BaseActivity(), View.OnClickListener {
             showValidationMessage(AppConstant.INTERNET_FAILURE)
         } else {
             showProgress()
-            CompositeDisposable().add(requestInterface.sendComments(map)
+            disposables.add(requestInterface.sendComments(map)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(
@@ -273,6 +276,7 @@ class CommentsActivity : BaseActivity(), View.OnClickListener {
                     },
                     Consumer { throwable: Throwable ->
                         hideProgress()
+                        showValidationMessage(AppConstant.INTERNET_FAILURE)
                         println(throwable)
                     }
                 ))
@@ -280,12 +284,11 @@ class CommentsActivity : BaseActivity(), View.OnClickListener {
     }
 
 
-    override fun onStop() {
-        super.onStop()
-        if (mBound) {
-            unbindService(mConnection)
-            mBound = false
-        }
+    override fun onPause() {
+        super.onPause()
+        unregisterReceiver(myReceiver)
+        unbindService(mConnection)
+        mBound = false
     }
 
     // Our Broadcast Receiver for this Activity...

@@ -130,7 +130,7 @@ class EditProfileAct : BaseActivity(), View.OnClickListener, AdapterView.OnItemS
         } else {
             showProgress()
             val mEmailLoginResponseCall = requestInterface
-            val compositeDisposable=CompositeDisposable()
+            val compositeDisposable=disposables
             compositeDisposable.add(mEmailLoginResponseCall.getProfile(
                 parms
             ).observeOn(AndroidSchedulers.mainThread())
@@ -147,6 +147,7 @@ class EditProfileAct : BaseActivity(), View.OnClickListener, AdapterView.OnItemS
                     }
                 }, { error ->
                     hideProgress()
+                    showValidationMessage(AppConstant.INTERNET_FAILURE)
                     println(error)
                 }))
         }
@@ -321,8 +322,8 @@ class EditProfileAct : BaseActivity(), View.OnClickListener, AdapterView.OnItemS
 
         bitmap = iv_user!!.getDrawingCache()
 
-        // Convert the bitmap into a Base64 string
-        getEncoded64ImageStringFromBitmap(bitmap)
+        // Convert the bitmap into a Base64 string, only for a picked avatar: without one the stored avatar stays
+        if (photos.isNotEmpty()) getEncoded64ImageStringFromBitmap(bitmap)
 
 
         val parms = HashMap<String, String>()
@@ -360,7 +361,7 @@ class EditProfileAct : BaseActivity(), View.OnClickListener, AdapterView.OnItemS
         } else {
             showProgress()
             val mEmailLoginResponseCall = requestInterface
-            val compositeDisposable=CompositeDisposable()
+            val compositeDisposable=disposables
             compositeDisposable.add(mEmailLoginResponseCall.editProfile(
                 parms
             ).observeOn(AndroidSchedulers.mainThread())
@@ -375,6 +376,7 @@ class EditProfileAct : BaseActivity(), View.OnClickListener, AdapterView.OnItemS
                     }
                 }, { error ->
                     hideProgress()
+                    showValidationMessage(AppConstant.INTERNET_FAILURE)
                     println(error)
                 }))
         }
@@ -392,6 +394,8 @@ class EditProfileAct : BaseActivity(), View.OnClickListener, AdapterView.OnItemS
         if (android.os.Build.VERSION.SDK_INT >= 26) {
             val imgString = Base64.getEncoder().encodeToString(byteFormat)
             str_image = imgString
+        } else {
+            str_image = android.util.Base64.encodeToString(byteFormat, android.util.Base64.NO_WRAP)
         }
 
     }

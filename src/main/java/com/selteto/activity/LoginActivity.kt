@@ -51,7 +51,9 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         val employeeCode = et_user_name.text.toString().trim()
         val password = et_password.text.toString().trim()
         getAndroidId()
-        if (password.isEmpty()) {
+        if (employeeCode.isEmpty()) {
+            showValidationMessage(AppConstant.EMPTY_USER_NAME_ERROR)
+        } else if (password.isEmpty()) {
             showValidationMessage(AppConstant.EMPTY_PASSWORD_ERROR)
         } else if (!isConnected) {
             showValidationMessage(AppConstant.INTERNET_FAILURE)

@@ -68,6 +68,7 @@ class PrivateChatAct : BaseActivity(), View.OnClickListener {
 
         val sendMessageButton = findViewById<ImageButton>(R.id.btnSend)
         sendMessageButton.setOnClickListener {
+            if (!mBound) return@setOnClickListener
             val messageEditor = findViewById<EditText>(R.id.editMessage)
             if (messageEditor.text.toString().length != 0)
                 chatService!!.Send(PRIVATE_ROOM_ID, messageEditor.text.toString())
@@ -93,13 +94,11 @@ class PrivateChatAct : BaseActivity(), View.OnClickListener {
         registerReceiver(myReceiver, intentFilter)
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onPause() {
+        super.onPause()
         unregisterReceiver(myReceiver)
-        if (mBound) {
-            unbindService(mConnection)
-            mBound = false
-        }
+        unbindService(mConnection)
+        mBound = false
     }
 
     inner class MyReceiver : BroadcastReceiver() {

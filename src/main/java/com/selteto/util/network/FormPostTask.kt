@@ -6,6 +6,7 @@ import com.selteto.util.AppConstant
 import java.io.IOException
 import okhttp3.FormBody
 import okhttp3.Request
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -33,6 +34,9 @@ abstract class FormPostTask(val activity: BaseActivity, private val fields: List
                 Reply(JSONObject(it.body()!!.string()), it.header("Set-Cookie")?.substringBefore(';'))
             }
         } catch (e: IOException) {
+            e.printStackTrace()
+            null
+        } catch (e: JSONException) {
             e.printStackTrace()
             null
         }

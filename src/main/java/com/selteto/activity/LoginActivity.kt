@@ -48,17 +48,17 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
     fun doLogin() {
         val isConnected = ConnectionDetector.isConnected(this)
-        val employeeCode = et_user_name.text.toString().trim()
+        val userName = et_user_name.text.toString().trim()
         val password = et_password.text.toString().trim()
         getAndroidId()
-        if (employeeCode.isEmpty()) {
+        if (userName.isEmpty()) {
             showValidationMessage(AppConstant.EMPTY_USER_NAME_ERROR)
         } else if (password.isEmpty()) {
-            showValidationMessage(AppConstant.EMPTY_PASSWORD_ERROR)
+            showValidationMessage(AppConstant.EMPTY_PASS_MESSAGE)
         } else if (!isConnected) {
             showValidationMessage(AppConstant.INTERNET_FAILURE)
         } else {
-            AsyncLoginTask(this).execute(AppConstant.loginUrl, employeeCode, password)
+            AsyncLoginTask(this).execute(AppConstant.loginUrl, userName, password)
         }
     }
 

@@ -13,7 +13,6 @@ object AppConstant {
     const val EMPTY_MOBILE_ERROR = 5
     const val INVALID_MOBILE_ERROR_MESSAGE = 6
     const val EMPTY_PASS_MESSAGE = 7
-    const val EMPTY_PASSWORD_ERROR = EMPTY_PASS_MESSAGE
     const val CONF_PASSWORD_SHOULD_BE_SAME = 8
     const val DISPLAY_NAME_CAN_NOT_BE_BLANK = 9
     const val COMMENTS_BLANK = 10

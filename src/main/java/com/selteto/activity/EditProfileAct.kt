@@ -100,11 +100,11 @@ class EditProfileAct : BaseActivity(), View.OnClickListener, AdapterView.OnItemS
         setReceiveAlerts()
         setGoogleAds()
         setFbAds()
-        initiazeEasyImag()
+        initializeEasyImage()
         checkGalleryAppAvailability()
     }
 
-    private fun initiazeEasyImag() {
+    private fun initializeEasyImage() {
 
         easyImage = EasyImage.Builder(this)
             .setChooserTitle("Pick media")
@@ -129,9 +129,7 @@ class EditProfileAct : BaseActivity(), View.OnClickListener, AdapterView.OnItemS
             showValidationMessage(AppConstant.INTERNET_FAILURE)
         } else {
             showProgress()
-            val mEmailLoginResponseCall = requestInterface
-            val compositeDisposable=disposables
-            compositeDisposable.add(mEmailLoginResponseCall.getProfile(
+            disposables.add(requestInterface.getProfile(
                 parms
             ).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -308,8 +306,8 @@ class EditProfileAct : BaseActivity(), View.OnClickListener, AdapterView.OnItemS
     private fun updateProfile() {
 
         val isInternetPresent = ConnectionDetector.isConnected(this)
-        val userName = et_user_name.text.toString().trim()
-        val descriptionP = et_description.text.toString().trim()
+        val displayName = et_user_name.text.toString().trim()
+        val description = et_description.text.toString().trim()
         val dob = tv_date.text.toString().trim()
         gender = spinner_gender.selectedItem.toString().trim()
         comments = spinner_comments.selectedItem.toString().trim()
@@ -329,11 +327,11 @@ class EditProfileAct : BaseActivity(), View.OnClickListener, AdapterView.OnItemS
         val parms = HashMap<String, String>()
 
         // user name stored in shared preferences
-        val userName2 = getFromPrefs(applicationContext, AppConstant.USER_NAME)
-        if (userName2 != null) {
-            parms["UserName"] = userName2
+        val userName = getFromPrefs(applicationContext, AppConstant.USER_NAME)
+        if (userName != null) {
+            parms["UserName"] = userName
         }
-        parms["DisplayName"] = userName
+        parms["DisplayName"] = displayName
         parms["Gender"] = gender
         if(dob.equals("dd/mm/yy")){
             parms["DOB"] = ""
@@ -343,7 +341,7 @@ class EditProfileAct : BaseActivity(), View.OnClickListener, AdapterView.OnItemS
 
 
         }
-        parms["Description"] = descriptionP
+        parms["Description"] = description
         parms["ReceiveAlert"] = receiveAlerts
         parms["IsPrivateChats"] = privateChat
         parms["Comments"] = comments
@@ -351,7 +349,7 @@ class EditProfileAct : BaseActivity(), View.OnClickListener, AdapterView.OnItemS
         parms["Avatar"] = str_image
 
 
-        if (TextUtils.isEmpty(userName)) {
+        if (TextUtils.isEmpty(displayName)) {
             showValidationMessage(AppConstant.DISPLAY_NAME_CAN_NOT_BE_BLANK)
         }
 
@@ -360,9 +358,7 @@ class EditProfileAct : BaseActivity(), View.OnClickListener, AdapterView.OnItemS
             showValidationMessage(AppConstant.INTERNET_FAILURE)
         } else {
             showProgress()
-            val mEmailLoginResponseCall = requestInterface
-            val compositeDisposable=disposables
-            compositeDisposable.add(mEmailLoginResponseCall.editProfile(
+            disposables.add(requestInterface.editProfile(
                 parms
             ).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -392,8 +388,7 @@ class EditProfileAct : BaseActivity(), View.OnClickListener, AdapterView.OnItemS
         val byteFormat = stream.toByteArray()
 
         if (android.os.Build.VERSION.SDK_INT >= 26) {
-            val imgString = Base64.getEncoder().encodeToString(byteFormat)
-            str_image = imgString
+            str_image = Base64.getEncoder().encodeToString(byteFormat)
         } else {
             str_image = android.util.Base64.encodeToString(byteFormat, android.util.Base64.NO_WRAP)
         }
@@ -512,7 +507,7 @@ class EditProfileAct : BaseActivity(), View.OnClickListener, AdapterView.OnItemS
     }
 
     private fun onPhotosReturned(returnedPhotos: Array<MediaFile>) {
-        photos.addAll(returnedPhotos.copyOf().asList())
+        photos.addAll(returnedPhotos.asList())
 
     }
 

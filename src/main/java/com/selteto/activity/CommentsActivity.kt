@@ -218,10 +218,10 @@ class CommentsActivity : BaseActivity(), View.OnClickListener {
     }
 
 
-    private fun deleteComment(pos: Int) {
+    private fun deleteComment(commentId: Int) {
         val isConnected = ConnectionDetector.isConnected(this)
         val map = HashMap<String, String>()
-        map["Id"] = pos.toString()
+        map["Id"] = commentId.toString()
         if (!isConnected) {
             showValidationMessage(AppConstant.INTERNET_FAILURE)
         } else {
@@ -249,12 +249,12 @@ class CommentsActivity : BaseActivity(), View.OnClickListener {
 
     private fun sendComment() {
         val isConnected = ConnectionDetector.isConnected(this)
-        val editText = et_comment.text.toString().trim()
+        val comment = et_comment.text.toString().trim()
         val map = HashMap<String, String>()
         getFromPrefs(applicationContext, AppConstant.USER_NAME)?.let { map.put("UserName", it) }
         map["OnProfileUser"] = intent.getStringExtra(AppConstant.PROFILE_NAME)
         map["ChatData"] = et_comment.text.toString().trim()
-        if (TextUtils.isEmpty(editText)) {
+        if (TextUtils.isEmpty(comment)) {
             showValidationMessage(AppConstant.FILL_COMMENT_FIELD)
         } else if (!isConnected) {
             showValidationMessage(AppConstant.INTERNET_FAILURE)
@@ -264,14 +264,14 @@ class CommentsActivity : BaseActivity(), View.OnClickListener {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(
-                    Consumer { commentsModel: BaseModel ->
+                    Consumer { response: BaseModel ->
                         hideProgress()
-                        if (commentsModel.status == "0") {
-                            showToast(commentsModel.message)
+                        if (response.status == "0") {
+                            showToast(response.message)
                             et_comment.setText("")
                             commentsList()
                         } else {
-                            showToast(commentsModel.message)
+                            showToast(response.message)
                         }
                     },
                     Consumer { throwable: Throwable ->
@@ -300,14 +300,14 @@ class CommentsActivity : BaseActivity(), View.OnClickListener {
                 "SingleChatRoomCreated" -> {
                     val extras = intent.extras
                     val roomID = extras!!.getString("RoomID")
-                    val intent1 = Intent(
+                    val privateChatIntent = Intent(
                             this@CommentsActivity.applicationContext,
                             PrivateChatAct::class.java
                     )
-                    intent1.putExtra(AppConstant.PRIVATE_ROOM_ID, roomID)
-                    intent1.putExtra(AppConstant.PROFILE_NAME, sender)
-                    intent1.putExtra(AppConstant.DISNAME, tv_name.text.toString().trim())
-                    startActivity(intent1)
+                    privateChatIntent.putExtra(AppConstant.PRIVATE_ROOM_ID, roomID)
+                    privateChatIntent.putExtra(AppConstant.PROFILE_NAME, sender)
+                    privateChatIntent.putExtra(AppConstant.DISNAME, tv_name.text.toString().trim())
+                    startActivity(privateChatIntent)
                     finish()
                 }
             }

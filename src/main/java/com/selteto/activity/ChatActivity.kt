@@ -59,18 +59,16 @@ class ChatActivity : BaseActivity(), View.OnClickListener
         setupProgressBar(progressBar)
         showProgress()
         user = User()
-        val gvMessages = findViewById<View>(R.id.gvMessages) as GridView
+        val gvMessages = findViewById<GridView>(R.id.gvMessages)
         gvMessages.transcriptMode = GridView.TRANSCRIPT_MODE_ALWAYS_SCROLL
         adapter = MessageAdapter(this, Globals.Messages)
         gvMessages.adapter = adapter
-        val btnSend = findViewById<View>(R.id.btnSend) as ImageButton
+        val btnSend = findViewById<ImageButton>(R.id.btnSend)
         btnSend.setOnClickListener(object : View.OnClickListener
         {
             override fun onClick(v: View?) {
-                val et = findViewById<View>(R.id.editMessage) as EditText
-                val str = et.text.toString()
-                val length = str.length
-                if (length == 0 || !mBound) return
+                val et = findViewById<EditText>(R.id.editMessage)
+                if (et.text.isEmpty() || !mBound) return
                 if (AppConstant.CHATID.isEmpty()) {
                     chatService!!.Send(User.CurrentRoom, et.text.toString())
                     et.setText("")
@@ -132,18 +130,18 @@ class ChatActivity : BaseActivity(), View.OnClickListener
         if (v == findViewById<ImageView>(R.id.iv_back)) {
             goBack()
         } else if (v!!.id == R.id.txtMessageOwner) {
-            val s = v.getTag(R.string.owner_name) as Int
+            val position = v.getTag(R.string.owner_name) as Int
             val intent = Intent(this, CommentsActivity::class.java)
             AppConstant.CHATID = User.CurrentRoom
-            intent.putExtra(AppConstant.PROFILE_NAME, Globals.Messages[s].SenderUserName)
-            intent.putExtra(AppConstant.DISPLAY_NAME, Globals.Messages[s].From)
+            intent.putExtra(AppConstant.PROFILE_NAME, Globals.Messages[position].SenderUserName)
+            intent.putExtra(AppConstant.DISPLAY_NAME, Globals.Messages[position].From)
             startActivity(intent)
         } else if (v.id == R.id.imgMessageAvatar) {
-            val s = v.getTag(R.string.owner_name) as Int
+            val position = v.getTag(R.string.owner_name) as Int
             val intent = Intent(this, CommentsActivity::class.java)
             AppConstant.CHATID = User.CurrentRoom
-            intent.putExtra(AppConstant.PROFILE_NAME, Globals.Messages[s].SenderUserName)
-            intent.putExtra(AppConstant.DISPLAY_NAME, Globals.Messages[s].From)
+            intent.putExtra(AppConstant.PROFILE_NAME, Globals.Messages[position].SenderUserName)
+            intent.putExtra(AppConstant.DISPLAY_NAME, Globals.Messages[position].From)
             startActivity(intent)
         }
     }

@@ -33,8 +33,8 @@ class PrivateChatAct : BaseActivity(), View.OnClickListener {
     private val mConnection = object : ServiceConnection {
 
         override fun onServiceConnected(arg0: ComponentName, binder: IBinder) {
-            val b = binder as PrivateChatService.LocalBinder
-            chatService = b.service
+            val localBinder = binder as PrivateChatService.LocalBinder
+            chatService = localBinder.service
             mBound = true
             chatService!!.GetMessageHistory(PRIVATE_ROOM_ID)
             chatService!!.Join(PRIVATE_ROOM_ID)

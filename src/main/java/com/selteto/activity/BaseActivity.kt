@@ -91,14 +91,11 @@ abstract class BaseActivity : AppCompatActivity() {
 
     companion object {
         fun loadAuthCookie(context: Context): CookieCredentials? {
-            var cookie: CookieCredentials? = null
             val cookiePref = context.getSharedPreferences(AppConstant.PREF_NAME, Context.MODE_PRIVATE)
             val cookieStrValue = cookiePref.getString(AppConstant.COOKIE, null)
-            cookie = CookieCredentials(cookieStrValue)
-
 
             return if (cookieStrValue != null) {
-                cookie
+                CookieCredentials(cookieStrValue)
             } else null
         }
 
@@ -280,14 +277,14 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
 
-    fun changeDateFromat(date: String): String {
+    fun changeDateFormat(date: String): String {
         val parseFormat = SimpleDateFormat("yyyy-MM-dd")
         val DATE = parseFormat.parse(date)
         val displayFormat = SimpleDateFormat("dd MMMM")
         return displayFormat.format(DATE)
     }
 
-    fun changeDateTimeFromat(date: String): String {
+    fun changeDateTimeFormat(date: String): String {
         val parseFormat = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
         val DATE = parseFormat.parse(date)
         val displayFormat = SimpleDateFormat("dd MMMM, hh:mm a")
@@ -369,8 +366,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     fun getAndroidId(): String {
-        val android_Id = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
-        return android_Id
+        return Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
     }
 
     fun appLogout() {
@@ -532,9 +528,9 @@ abstract class BaseActivity : AppCompatActivity() {
     private fun interstitialAds() {
         val mInterstitialAd = com.google.android.gms.ads.InterstitialAd(this)
         mInterstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen))
-        val adRequest1 = AdRequest.Builder().build()
+        val adRequest = AdRequest.Builder().build()
 
-        mInterstitialAd.loadAd(adRequest1)
+        mInterstitialAd.loadAd(adRequest)
 
         if (mInterstitialAd.isLoaded) {
             mInterstitialAd.show()
@@ -588,8 +584,8 @@ abstract class BaseActivity : AppCompatActivity() {
             override fun onRewardedAdFailedToLoad(errorCode: Int) {
             }
         }
-        val adRequest2 = AdRequest.Builder().build()
-        rewardedAd.loadAd(adRequest2, adLoadCallback)
+        val adRequest = AdRequest.Builder().build()
+        rewardedAd.loadAd(adRequest, adLoadCallback)
 
         if (rewardedAd.isLoaded) {
             val adCallback = object : RewardedAdCallback() {

@@ -54,7 +54,7 @@ class SplashActivity : BaseActivity() {
 
             if (isLogin) {
                 if (cookieCredentials != null) {
-                    User.loginCredentials = cookieCredentials!!
+                    User.loginCredentials = cookieCredentials
                     intent = Intent(this, MainActivity::class.java)
                 } else
                     intent = Intent(this, LoginActivity::class.java)

@@ -31,7 +31,6 @@ import com.selteto.util.ConnectionDetector
 import com.selteto.util.network.ApiEndPoint
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -120,12 +119,9 @@ class CommentsActivity : BaseActivity(), View.OnClickListener {
                         list.clear()
                         if (commentsModel.status == "0") {
                             list.addAll(commentsModel.data)
-                            commentsAdapter.notifyDataSetChanged()
-                            setData(commentsModel)
-                        } else {
-                            commentsAdapter.notifyDataSetChanged()
-                            setData(commentsModel)
                         }
+                        commentsAdapter.notifyDataSetChanged()
+                        setData(commentsModel)
                     },
                     Consumer { throwable: Throwable ->
                         hideProgress()

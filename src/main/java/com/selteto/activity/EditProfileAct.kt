@@ -28,7 +28,6 @@ import com.selteto.util.network.ApiEndPoint
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import java.io.ByteArrayOutputStream
